@@ -1,0 +1,159 @@
+package sylario.despedida.amor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest
+{
+	static final String DIR = "Gallery209382/gallery_1005972_670231_209382/";
+
+	/** Starts the manifest's launcher activity, as the host starts the app. */
+	static Gallery209382 launch() throws Exception
+	{
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("sylario.despedida.amor");
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return (Gallery209382) Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/** Runs the main looper until done, as the photo load tasks post from their own threads. */
+	static void idleUntil(BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; (i < 500) && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static String photoPath(int position)
+	{
+		return DIR + RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Gallery209382_photo_files)[position];
+	}
+
+	static byte[] assetBytes(int position) throws IOException
+	{
+		return RuntimeEnvironment.getApplication().getAssets().open(photoPath(position)).readAllBytes();
+	}
+
+	static boolean shows(ImageView view, int position)
+	{
+		Bitmap photo;
+		try
+		{
+			photo = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(photoPath(position)));
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
+		}
+		return (view.getDrawable() instanceof BitmapDrawable) && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(photo);
+	}
+
+	/** Long-presses the photo at position and returns its context menu dialog. */
+	static AlertDialog longPress(Gallery209382 gallery, int position)
+	{
+		RecyclerView recycler = gallery.findViewById(R.id.recycler);
+		recycler.getChildAt(position).performLongClick();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks the context menu item of the given group for the photo at position. */
+	static void choose(Gallery209382 gallery, int position, int groupId)
+	{
+		ListView items = longPress(gallery, position).getListView();
+
+		for (int i = 0; i < items.getCount(); i++)
+		{
+			if (((MenuItem) items.getItemAtPosition(i)).getGroupId() == groupId)
+			{
+				items.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	/** Picks the wallpaper item for the first photo and returns the rationale dialog it shows. */
+	static android.support.v7.app.AlertDialog rationale(Gallery209382 gallery)
+	{
+		choose(gallery, 0, 1);
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	static File picture(String name)
+	{
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Despedida de Amor/" + name);
+	}
+
+	/** Checks the "Set as" chooser that setting the photo's wallpaper starts. */
+	static void assertSetAsChooser(Intent chooser)
+	{
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Set as", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals("image/*", attach.getType());
+		assertEquals("content", attach.getData().getScheme());
+	}
+
+	@Test
+	public void opensGalleryWithOneDecodedThumbnailPerPhoto() throws Exception
+	{
+		Gallery209382 gallery = launch();
+		RecyclerView recycler = gallery.findViewById(R.id.recycler);
+		idleUntil(() -> shows((ImageView) recycler.getChildAt(2).findViewById(R.id.thumbnail), 2));
+
+		assertEquals("Despedida de Amor", gallery.getSupportActionBar().getTitle());
+		assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
+		assertEquals(3, recycler.getChildCount());
+
+		for (int i = 0; i < 3; i++)
+		{
+			assertTrue(shows((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail), i));
+		}
+	}
+
+}
