@@ -156,4 +156,26 @@ public class GalleryTest
 		}
 	}
 
+	@Test
+	public void tappingAPhotoOpensItsDetailAndUpReturns() throws Exception
+	{
+		Gallery209382 gallery = launch();
+		RecyclerView recycler = gallery.findViewById(R.id.recycler);
+		recycler.getChildAt(1).performClick();
+
+		Intent started = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery209382_Content.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("index_position", -1));
+
+		Gallery209382_Content content = Robolectric.buildActivity(Gallery209382_Content.class, started).setup().get();
+		ImageView photo = content.findViewById(R.id.photo);
+		idleUntil(() -> shows(photo, 1));
+		assertTrue(shows(photo, 1));
+		assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+		shadowOf(content).clickMenuItem(android.R.id.home);
+		assertTrue(content.isFinishing());
+		assertEquals(Gallery209382.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+	}
+
 }
