@@ -178,4 +178,42 @@ public class GalleryTest
 		assertEquals(Gallery209382.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void longPressOffersWallpaperAndShareForThatPhoto() throws Exception
+	{
+		AlertDialog menu = longPress(launch(), 2);
+
+		assertEquals("Photo", shadowOf(menu).getTitle());
+		ListView items = menu.getListView();
+		assertEquals(2, items.getCount());
+		MenuItem wallpaper = (MenuItem) items.getItemAtPosition(0);
+		MenuItem share = (MenuItem) items.getItemAtPosition(1);
+		assertEquals("Set as wallpaper", wallpaper.getTitle());
+		assertEquals(1, wallpaper.getGroupId());
+		assertEquals(2, wallpaper.getItemId());
+		assertEquals("Share", share.getTitle());
+		assertEquals(3, share.getGroupId());
+		assertEquals(2, share.getItemId());
+	}
+
+	@Test
+	public void sharingAPhotoStreamsItsBytesThroughTheProvider() throws Exception
+	{
+		Gallery209382 gallery = launch();
+		choose(gallery, 1, 3);
+
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share using", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		try (InputStream in = gallery.getContentResolver().openInputStream(stream))
+		{
+			assertArrayEquals(assetBytes(1), in.readAllBytes());
+		}
+	}
+
 }
