@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GalleryTest.WallpaperServiceStandIn.class)
 public class GalleryTest
 {
 	static final String DIR = "Gallery209382/gallery_1005972_670231_209382/";
@@ -216,4 +217,100 @@ public class GalleryTest
 		}
 	}
 
+	@Test
+	public void wallpaperWithPermissionCopiesThePhotoAndOffersSetAs() throws Exception
+	{
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Gallery209382 gallery = launch();
+
+		choose(gallery, 1, 1);
+		assertArrayEquals(assetBytes(1), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
+		assertSetAsChooser(shadowOf(gallery).getNextStartedActivity());
+
+		choose(gallery, 2, 1);
+		assertArrayEquals(assetBytes(2), Files.readAllBytes(picture("wallpaper1.jpg").toPath()));
+		assertSetAsChooser(shadowOf(gallery).getNextStartedActivity());
+	}
+
+	@Test
+	public void wallpaperAsksForPermissionThenSetsOnGrant() throws Exception
+	{
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		Gallery209382 gallery = launch();
+		ShadowActivity shadow = shadowOf(gallery);
+
+		// With a rationale to show, the dialog first: Deny does nothing, Allow requests.
+		shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		rationale(gallery).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadow.getLastRequestedPermission());
+		rationale(gallery).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		assertEquals(2, request.requestCode);
+		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+		// Without one, the request itself.
+		shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+		choose(gallery, 0, 1);
+		assertNotSame(request, shadow.getLastRequestedPermission());
+		assertEquals(2, shadow.getLastRequestedPermission().requestCode);
+		assertFalse(picture("wallpaper.jpg").exists());
+		shadow.clearNextStartedActivities();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		gallery.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertArrayEquals(assetBytes(0), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
+		assertSetAsChooser(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void wallpaperWithoutAChooserStreamsThePhotoToWallpaperManager() throws Exception
+	{
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Gallery209382 gallery = launch();
+
+		choose(gallery, 2, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(assetBytes(2), WallpaperServiceStandIn.wallpaper);
+		assertEquals("Wallpaper set.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Stands in, in the tests only, for the device's media store: Robolectric's indexes no file the
+	 * app writes and refuses rows that carry _data. This one finds no row and takes each insert.
+	 */
+	public static class MediaStoreStandIn
+			extends ContentProvider
+	{
+		private int rows;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
+		@Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++rows); }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/**
+	 * Stands in, in the tests only, for the device's wallpaper service: Robolectric's own
+	 * WallpaperManager shadow fails on sdk 35. It keeps the bytes set and, as a device does,
+	 * broadcasts the change.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class WallpaperServiceStandIn
+	{
+		static byte[] wallpaper;
+
+		@Implementation
+		protected void setStream(InputStream data) throws IOException
+		{
+			wallpaper = data.readAllBytes();
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		}
+	}
 }
