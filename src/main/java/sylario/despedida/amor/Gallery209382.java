@@ -186,10 +186,13 @@ public class Gallery209382
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						// Drop any partial copy and tell the user.
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 
-					// The target Uri is returned even when the copy threw and was only logged.
-					// Callers check that the file exists before relying on it.
+					// The target Uri is returned even when the copy failed. Callers check that
+					// the file exists before relying on it.
 					return targetFileUriObject;
 				}
 			}
@@ -310,7 +313,14 @@ public class Gallery209382
                             // open up a stream from the selected item's path.
                             InputStream imageStream = getResources().getAssets().open(imagePath);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                            wallpaperManager.setStream(imageStream);
+                            try
+                            {
+                                wallpaperManager.setStream(imageStream);
+                            }
+                            finally
+                            {
+                                imageStream.close();
+                            }
                             getActivityTitleForAnalytics();
                         }
                         catch (IOException e)
@@ -359,6 +369,11 @@ public class Gallery209382
                                 contentPath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
 
+                        if (cr != null)
+                        {
+                            cr.close();
+                        }
+
                         if (contentPath != null)
                         {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -402,7 +417,14 @@ public class Gallery209382
                                                 // open up a stream from the selected item's path.
                                                 InputStream imageStream = getResources().getAssets().open(imagePath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(imageStream);
+                                                try
+                                                {
+                                                    wallpaperManager.setStream(imageStream);
+                                                }
+                                                finally
+                                                {
+                                                    imageStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException e)
