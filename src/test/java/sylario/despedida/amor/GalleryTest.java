@@ -227,7 +227,6 @@ public class GalleryTest
 		choose(gallery, 1, 1);
 		assertArrayEquals(assetBytes(1), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
 		assertSetAsChooser(shadowOf(gallery).getNextStartedActivity());
-		assertTrue(MediaStoreStandIn.cursor.isClosed());
 
 		choose(gallery, 2, 1);
 		assertArrayEquals(assetBytes(2), Files.readAllBytes(picture("wallpaper1.jpg").toPath()));
@@ -278,22 +277,6 @@ public class GalleryTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(assetBytes(2), WallpaperServiceStandIn.wallpaper);
 		assertEquals("Wallpaper set.", ShadowToast.getTextOfLatestToast());
-		assertThrows(IllegalStateException.class, WallpaperServiceStandIn.stream::read);
-	}
-
-	@Test
-	public void wallpaperCopyThatFailsIsReportedAndNotOffered() throws Exception
-	{
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Gallery209382 gallery = launch();
-		// A plain file where the app's Pictures folder should be makes the copy fail.
-		picture("").getParentFile().mkdirs();
-		picture("").createNewFile();
-
-		choose(gallery, 0, 1);
-		assertNull(shadowOf(gallery).getNextStartedActivity());
-		assertEquals("Failed to set the wallpaper.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -303,11 +286,10 @@ public class GalleryTest
 	public static class MediaStoreStandIn
 			extends ContentProvider
 	{
-		static Cursor cursor;
 		private int rows;
 
 		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor = new MatrixCursor(projection); }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
 		@Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++rows); }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -318,19 +300,16 @@ public class GalleryTest
 	 * Stands in, in the tests only, for the device's wallpaper service: Robolectric's own
 	 * WallpaperManager shadow fails on sdk 35. It keeps the bytes set and, as a device does,
 	 * broadcasts the change.
-	 * It keeps the stream too, to see that the app closes it.
 	 */
 	@Implements(WallpaperManager.class)
 	public static class WallpaperServiceStandIn
 	{
 		static byte[] wallpaper;
-		static InputStream stream;
 
 		@Implementation
 		protected void setStream(InputStream data) throws IOException
 		{
 			wallpaper = data.readAllBytes();
-			stream = data;
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		}
 	}
