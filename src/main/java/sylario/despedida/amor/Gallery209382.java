@@ -668,9 +668,8 @@ public class Gallery209382
 		int itemId = item.getItemId();
         int groupId = item.getGroupId();
 
-        // -1 is RecyclerView.NO_POSITION, which means the menu came from a view no longer bound to
-        // a position.
-        if (itemId != -1)
+        // NO_POSITION means the menu came from a view no longer bound to a position.
+        if (itemId != RecyclerView.NO_POSITION)
         {
             // Group ids match those added in PhotoViewHolder.onCreateContextMenu: 1 for wallpaper
             // and 3 for share. Group 2 is still reported as handled.
