@@ -484,7 +484,7 @@ public class Gallery209382
 
         setToolbarTitle(R.string.Gallery209382_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null)
 		{
@@ -497,7 +497,7 @@ public class Gallery209382
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			columnCount = display.getWidth() / thumbnailSize;
 
-			if (columnCount < ((double)display.getWidth() / (double)thumbnailSize))
+			if (columnCount < ((double)display.getWidth() / thumbnailSize))
 			{
 				columnCount++;
 			}
@@ -534,7 +534,7 @@ public class Gallery209382
             recyclerView.setAdapter(photoAdapter);
 		}
 
-        ContentAdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 	@Override
@@ -646,7 +646,7 @@ public class Gallery209382
         super.onDelayedAdLoad();
 
         // Load the content ad into its layout.
-        ContentAdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 	@Override
@@ -903,7 +903,7 @@ public class Gallery209382
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null)
 				{

@@ -21,7 +21,7 @@ public class Gallery209382_Content
 		int position = getIntent().getIntExtra("index_position", 0);
 		String photoPath = "Gallery209382/gallery_1005972_670231_209382/" + getResources().getStringArray(R.array.Gallery209382_photo_files)[position];
 
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setTag(photoPath);
 
 		BitmapDrawable drawable = ImageCache.getInstance(this).getBitmap(photoPath, new ImageLoadTask(photo, photoPath));
