@@ -348,7 +348,7 @@ public class Gallery209382
                         String filePath = targetFile.getAbsolutePath();
 
                         // Look up the saved file in the media store.
-                        Cursor cr = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{filePath}, null);
@@ -356,9 +356,9 @@ public class Gallery209382
                         Uri contentPath = null;
 
                         // Reuse the existing media store row for this file path if there is one.
-                        if ((cr != null) && cr.moveToFirst())
+                        if ((cursor != null) && cursor.moveToFirst())
                         {
-                            int id = cr.getInt(cr.getColumnIndex(MediaStore.MediaColumns._ID));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             contentPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         }
                         else
@@ -369,9 +369,9 @@ public class Gallery209382
                                 contentPath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
 
-                        if (cr != null)
+                        if (cursor != null)
                         {
-                            cr.close();
+                            cursor.close();
                         }
 
                         if (contentPath != null)
@@ -488,8 +488,7 @@ public class Gallery209382
 
 		if (recyclerView != null)
 		{
-			final Display display;
-			display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Pick a starting square size of one third of the shorter side, then round the column
 			// count up so the columns fill the width. Example: at 1000x1800, min(333, 600) = 333
 			// and 1000 / 333 = 3 columns, but 1000 / 333.0 is about 3.003, so this becomes 4
@@ -686,9 +685,7 @@ public class Gallery209382
 
 						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
-							String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-							if (ActivityCompat.shouldShowRequestPermissionRationale( this, permission))
+							if (ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								// Need to ask for permission to write the wallpaper to disk.
 								// If permission denied, set as wallpaper is not supported.
